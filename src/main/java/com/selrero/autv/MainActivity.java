@@ -15,22 +15,19 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowInsetsController;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.videoplayer.PlaybackCache;
 
 import java.util.Map;
 
-import unnamed.c30;
-import unnamed.em0;
-import unnamed.j4;
-import unnamed.k2;
-import unnamed.kg0;
-import unnamed.n30;
-import unnamed.po;
-import unnamed.qo;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class MainActivity extends c30 {
+public final class MainActivity extends FlutterActivity {
     /**
      * Set in configureFlutterEngine and read by onNewIntent. While it is still null, a new link is
      * only stored in launchLink and no "opened" event is sent.
@@ -59,18 +56,18 @@ public final class MainActivity extends c30 {
     }
 
     @Override
-    public void configureFlutterEngine(n30 flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         flutterEngine.getClass();
         super.configureFlutterEngine(flutterEngine);
-        qo dartExecutor = flutterEngine.c;
-        po messenger = dartExecutor.e;
+        DartExecutor dartExecutor = flutterEngine.getDartExecutor();
+        BinaryMessenger messenger = dartExecutor.getBinaryMessenger();
         // Only the link channel is kept in a field, because onNewIntent must push to it later; the
         // screen and cache channels are never used again.
         MethodChannel channel = new MethodChannel(messenger, "autv/link");
         this.linkChannel = channel;
-        channel.setMethodCallHandler(new em0(this, 0));
-        new MethodChannel(messenger, "autv/screen").setMethodCallHandler(new em0(this, 1));
-        new MethodChannel(messenger, "autv/cache").setMethodCallHandler(new em0(this, 2));
+        channel.setMethodCallHandler((call, result) -> onLinkCall(this, call, result));
+        new MethodChannel(messenger, "autv/screen").setMethodCallHandler((call, result) -> onScreenCall(this, call, result));
+        new MethodChannel(messenger, "autv/cache").setMethodCallHandler((call, result) -> onCacheCall(this, call, result));
     }
 
     @Override
@@ -90,12 +87,13 @@ public final class MainActivity extends c30 {
             getWindow().setNavigationBarDividerColor(Color.parseColor("#0A080E"));
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            j4.p(getWindow());
+            getWindow().setNavigationBarContrastEnforced(false);
         }
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                k2.x(insetsController);
+                insetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+                        | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
             }
         }
     }
@@ -119,9 +117,9 @@ public final class MainActivity extends c30 {
     private static final void linkCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         call.getClass();
         result.getClass();
-        // A method that kg0.a matches with "current" gets launchLink, which may be null. Every
+        // A method that Intrinsics.areEqual matches with "current" gets launchLink, which may be null. Every
         // other method name gets notImplemented.
-        if (!kg0.a(call.method, "current")) {
+        if (!Intrinsics.areEqual(call.method, "current")) {
             result.notImplemented();
         } else {
             result.success(activity.launchLink);
@@ -131,16 +129,16 @@ public final class MainActivity extends c30 {
     private static final void screenCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         call.getClass();
         result.getClass();
-        boolean equals = kg0.a(call.method, "keepOn");
+        boolean equals = Intrinsics.areEqual(call.method, "keepOn");
         MainActivity mainActivity = activity;
         if (!equals) {
             result.notImplemented();
             return;
         }
-        // Flag 128 is FLAG_KEEP_SCREEN_ON. It is set only when kg0.a matches the argument with
+        // Flag 128 is FLAG_KEEP_SCREEN_ON. It is set only when Intrinsics.areEqual matches the argument with
         // Boolean.TRUE; null, a string "true" or any other value clears it. Both paths answer
         // success(null).
-        if (kg0.a(call.arguments, Boolean.TRUE)) {
+        if (Intrinsics.areEqual(call.arguments, Boolean.TRUE)) {
             mainActivity.getWindow().addFlags(128);
         } else {
             mainActivity.getWindow().clearFlags(128);
@@ -153,7 +151,7 @@ public final class MainActivity extends c30 {
         call.getClass();
         result.getClass();
         String method = call.method;
-        if (kg0.a(method, "prefetchOpening")) {
+        if (Intrinsics.areEqual(method, "prefetchOpening")) {
             // Arguments are either a map with "url" and "segments", or the url alone.
             if (call.arguments instanceof Map) {
                 map = (Map) call.arguments;
@@ -178,7 +176,7 @@ public final class MainActivity extends c30 {
             playbackCache.prefetchOpening(applicationContext, stringUrlArg, segments);
             // TRUE is sent once prefetchOpening returns, whatever url value was passed.
             result.success(Boolean.TRUE);
-        } else if (kg0.a(method, "prefetchFull")) {
+        } else if (Intrinsics.areEqual(method, "prefetchFull")) {
             // prefetchFull accepts only a bare String argument; a map or any other type passes
             // null to PlaybackCache.prefetch.
             String url = call.arguments instanceof String ? (String) call.arguments : null;

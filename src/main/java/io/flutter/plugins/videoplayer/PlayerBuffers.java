@@ -1,15 +1,15 @@
 /*
  * Builds the player's load control from fixed buffer durations plus a back-buffer length taken
- * from the caller. The caller's value is clamped into 0..8000 ms. The at.a calls pass the same
+ * from the caller. The caller's value is clamped into 0..8000 ms. The assertGreaterOrEqual calls pass the same
  * numbers, each paired with a name, before the constructor receives them.
  */
 package io.flutter.plugins.videoplayer;
 
-import java.util.HashMap;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 
-import unnamed.at;
-import unnamed.hr;
-import unnamed.m01;
+import java.util.HashMap;
 
 public final class PlayerBuffers {
     public static final PlayerBuffers INSTANCE = new PlayerBuffers();
@@ -24,7 +24,7 @@ public final class PlayerBuffers {
      * positive value is capped at 8000, so 3000 stays 3000 and 20000 becomes 8000. The cap is
      * applied on the long before the int cast, so a huge Long cannot overflow the cast.
      */
-    public final at loadControl(Long backBufferDurationMs) {
+    public final DefaultLoadControl loadControl(Long backBufferDurationMs) {
         int backBufferMs;
         if (backBufferDurationMs == null) {
             backBufferMs = MAX_BACK_BUFFER_MS;
@@ -36,17 +36,17 @@ public final class PlayerBuffers {
             }
         }
         HashMap map = new HashMap();
-        map.put(m01.c.a, 144179200);
-        // Each at.a call names a value and a bound, either another named value or "0" with 0. The
+        map.put(PlayerId.PRELOAD.name, 144179200);
+        // Each assertGreaterOrEqual call names a value and a bound, either another named value or "0" with 0. The
         // numbers match the constructor arguments: 500, 2600, 12000, 30000 and backBufferMs.
-        at.a("bufferForPlaybackMs", 500, "0", 0);
-        at.a("bufferForPlaybackAfterRebufferMs", 2600, "0", 0);
-        at.a("minBufferMs", 12000, "bufferForPlaybackMs", 500);
-        at.a("minBufferMs", 12000, "bufferForPlaybackAfterRebufferMs", 2600);
-        at.a("maxBufferMs", 30000, "minBufferMs", 12000);
-        at.a("backBufferDurationMs", backBufferMs, "0", 0);
+        DefaultLoadControl.assertGreaterOrEqual("bufferForPlaybackMs", 500, "0", 0);
+        DefaultLoadControl.assertGreaterOrEqual("bufferForPlaybackAfterRebufferMs", 2600, "0", 0);
+        DefaultLoadControl.assertGreaterOrEqual("minBufferMs", 12000, "bufferForPlaybackMs", 500);
+        DefaultLoadControl.assertGreaterOrEqual("minBufferMs", 12000, "bufferForPlaybackAfterRebufferMs", 2600);
+        DefaultLoadControl.assertGreaterOrEqual("maxBufferMs", 30000, "minBufferMs", 12000);
+        DefaultLoadControl.assertGreaterOrEqual("backBufferDurationMs", backBufferMs, "0", 0);
         // 16777216 is 16 × 1024 × 1024.
-        return new at(new hr(), 12000, 12000, 30000, 30000, 500, 500, 2600, 2600, TARGET_BYTES, false,
+        return new DefaultLoadControl(new DefaultAllocator(), 12000, 12000, 30000, 30000, 500, 500, 2600, 2600, TARGET_BYTES, false,
                 backBufferMs, map);
     }
 }

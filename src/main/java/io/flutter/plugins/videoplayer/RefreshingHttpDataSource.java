@@ -1,5 +1,5 @@
 /*
- * Wraps another up source and, on open, swaps the "/bcdn_token=…" path segment of a requested URL
+ * Wraps another DataSource and, on open, swaps the "/bcdn_token=…" path segment of a requested URL
  * for one stored on disk. The stored token is keyed by the first path segment, the library id, and
  * read from "<id>.txt" in tokenDir. If a "<id>.hold" file exists, resolveToken polls the text file
  * until it has a token, the hold disappears or WAIT_MS runs out. Every other method passes
@@ -10,33 +10,28 @@ package io.flutter.plugins.videoplayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
+
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import unnamed.c10;
-import unnamed.da;
-import unnamed.e41;
-import unnamed.f5;
-import unnamed.gn1;
-import unnamed.i41;
-import unnamed.io1;
-import unnamed.kg0;
-import unnamed.nd0;
-import unnamed.oi1;
-import unnamed.r41;
-import unnamed.sd;
-import unnamed.tk;
-import unnamed.up;
-import unnamed.xp;
-import unnamed.yp;
-import unnamed.zr;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
-public final class RefreshingHttpDataSource implements up {
-    private final up delegate;
+public final class RefreshingHttpDataSource implements DataSource {
+    private final DataSource delegate;
 
     @Deprecated
     public static final long WAIT_MS = 12000;
@@ -46,13 +41,13 @@ public final class RefreshingHttpDataSource implements up {
      * Matches a whole token segment including its leading slash. A match found by readToken can
      * therefore replace a matched segment as a unit.
      */
-    private static final r41 TOKEN = new r41("/bcdn_token=[^/]+");
+    private static final Regex TOKEN = new Regex("/bcdn_token=[^/]+");
     /**
      * A library id is 8 to 80 characters drawn from ASCII letters, digits, "_" and "-".
      */
-    private static final r41 ID = new r41("^[A-Za-z0-9_-]{8,80}$");
+    private static final Regex ID = new Regex("^[A-Za-z0-9_-]{8,80}$");
 
-    public RefreshingHttpDataSource(up delegate, File tokenDir) {
+    public RefreshingHttpDataSource(DataSource delegate, File tokenDir) {
         delegate.getClass();
         tokenDir.getClass();
         this.delegate = delegate;
@@ -60,16 +55,16 @@ public final class RefreshingHttpDataSource implements up {
     }
 
     private final String libraryId(String url) {
-        r41 tokenPattern = TOKEN;
+        Regex tokenPattern = TOKEN;
         url.getClass();
-        String withoutToken = tokenPattern.s.matcher(url).replaceAll("");
+        String withoutToken = tokenPattern.toPattern().matcher(url).replaceAll("");
         withoutToken.getClass();
         String encodedPath = Uri.parse(withoutToken).getEncodedPath();
         if (encodedPath == null) {
             return null;
         }
         // The first non-empty path segment is the library id.
-        Iterator it = oi1.T(encodedPath, new String[]{"/"}).iterator();
+        Iterator it = StringsKt.split(encodedPath, new String[]{"/"}, false, 0).iterator();
         String segment = null;
         while (it.hasNext()) {
             String part = (String) it.next();
@@ -81,11 +76,11 @@ public final class RefreshingHttpDataSource implements up {
         if (segment == null) {
             return null;
         }
-        return ID.s.matcher(segment).matches() ? segment : null;
+        return ID.toPattern().matcher(segment).matches() ? segment : null;
     }
 
     private final String readToken(File f) {
-        da match;
+        Matcher match;
         // Only regular files of 16 to 4096 bytes inclusive are read. Anything else, or any
         // exception while reading, counts as no token.
         if (!f.isFile() || 16 > f.length() || f.length() >= 4097) {
@@ -93,23 +88,23 @@ public final class RefreshingHttpDataSource implements up {
         }
         String str;
         try {
-            str = kg0.M(f);
+            str = FilesKt.readText(f, Charsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
-        r41 tokenPattern = TOKEN;
+        Regex tokenPattern = TOKEN;
         tokenPattern.getClass();
-        Matcher matcher = tokenPattern.s.matcher(str);
+        Matcher matcher = tokenPattern.toPattern().matcher(str);
         matcher.getClass();
         if (!matcher.find(0)) {
             match = null;
         } else {
-            match = new da(matcher, str);
+            match = matcher;
         }
         if (match != null) {
             // The first TOKEN match is returned whole, slash and prefix included, not just the
             // value after "=".
-            String token = ((Matcher) match.t).group();
+            String token = match.group();
             token.getClass();
             return token;
         }
@@ -120,7 +115,7 @@ public final class RefreshingHttpDataSource implements up {
      * The order is fixed: a token already on disk wins, and without a hold file there is nothing
      * to wait for. The main-thread check keeps the 30 ms polling loop off the UI looper. Once the
      * hold file is gone or the thread is interrupted, the text file is read one last time. A
-     * timeout logs through i41.j and yields null.
+     * timeout logs a warning and yields null.
      */
     private final String resolveToken(String id) {
         File file = new File(this.tokenDir, id + ".txt");
@@ -133,7 +128,7 @@ public final class RefreshingHttpDataSource implements up {
             return null;
         }
         // A hold file means a token is on its way; wait for it, but never on the main thread.
-        if (kg0.a(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             return null;
         }
         long deadline = SystemClock.elapsedRealtime() + WAIT_MS;
@@ -151,7 +146,7 @@ public final class RefreshingHttpDataSource implements up {
                 return readToken(file);
             }
         }
-        i41.j("playback token unavailable");
+        Log.w("RefreshingHttpDataSource", "playback token unavailable");
         return null;
     }
 
@@ -161,7 +156,7 @@ public final class RefreshingHttpDataSource implements up {
         string.getClass();
         // Only URLs that already contain a token marker are touched. A failed lookup at any step
         // returns requested unchanged.
-        if (!oi1.O(string, "/bcdn_token=")) {
+        if (!StringsKt.contains(string, "/bcdn_token=", false)) {
             return requested;
         }
         String id = libraryId(string);
@@ -172,11 +167,11 @@ public final class RefreshingHttpDataSource implements up {
         if (token == null) {
             return requested;
         }
-        r41 tokenPattern = TOKEN;
+        Regex tokenPattern = TOKEN;
         tokenPattern.getClass();
         // Only the first token segment is replaced, even though libraryId stripped every one of
         // them.
-        String rewritten = tokenPattern.s.matcher(string).replaceFirst(token);
+        String rewritten = tokenPattern.toPattern().matcher(string).replaceFirst(token);
         rewritten.getClass();
         // An identical result returns the original Uri object instead of a freshly parsed copy.
         if (rewritten.equals(string)) {
@@ -188,13 +183,13 @@ public final class RefreshingHttpDataSource implements up {
     }
 
     @Override
-    public void addTransferListener(gn1 listener) {
+    public void addTransferListener(TransferListener listener) {
         listener.getClass();
         this.delegate.addTransferListener(listener);
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         this.delegate.close();
     }
 
@@ -215,18 +210,18 @@ public final class RefreshingHttpDataSource implements up {
      * rewrite can wait up to WAIT_MS, open can block that long on a non-main thread.
      */
     @Override
-    public long open(yp dataSpec) {
+    public long open(DataSpec dataSpec) throws IOException {
         dataSpec.getClass();
-        up source = this.delegate;
-        xp builder = dataSpec.a();
-        Uri uri = dataSpec.a;
+        DataSource source = this.delegate;
+        DataSpec.Builder builder = dataSpec.buildUpon();
+        Uri uri = dataSpec.uri;
         uri.getClass();
-        builder.a = rewrite(uri);
-        return source.open(builder.a());
+        builder.setUri(rewrite(uri));
+        return source.open(builder.build());
     }
 
     @Override
-    public int read(byte[] buffer, int offset, int length) throws c10, e41, f5, io1, nd0, sd, tk {
+    public int read(byte[] buffer, int offset, int length) throws IOException {
         buffer.getClass();
         return this.delegate.read(buffer, offset, length);
     }
@@ -235,15 +230,15 @@ public final class RefreshingHttpDataSource implements up {
         private Companion() {
         }
 
-        public Companion(zr marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final r41 getID() {
+        public final Regex getID() {
             return RefreshingHttpDataSource.ID;
         }
 
-        public final r41 getTOKEN() {
+        public final Regex getTOKEN() {
             return RefreshingHttpDataSource.TOKEN;
         }
     }

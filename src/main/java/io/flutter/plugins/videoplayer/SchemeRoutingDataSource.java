@@ -1,5 +1,5 @@
 /*
- * Routes each open to one of two up sources by URI scheme. http and https go to cachedHttpSource,
+ * Routes each open to one of two DataSources by URI scheme. http and https go to cachedHttpSource,
  * and any other scheme goes to localSource. The chosen source is remembered in active, and read,
  * getUri, getResponseHeaders and close use it until close clears it. Listeners are added to both
  * sources, so transfers report whichever one is picked.
@@ -8,34 +8,29 @@ package io.flutter.plugins.videoplayer;
 
 import android.net.Uri;
 
+import androidx.media3.common.DataReader;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
+
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.c10;
-import unnamed.e41;
-import unnamed.f5;
-import unnamed.gn1;
-import unnamed.io1;
-import unnamed.kg0;
-import unnamed.nd0;
-import unnamed.rp;
-import unnamed.sd;
-import unnamed.tk;
-import unnamed.up;
-import unnamed.vx;
-import unnamed.yp;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-final class SchemeRoutingDataSource implements up {
+final class SchemeRoutingDataSource implements DataSource {
     /**
      * Null before the first open and after close; read then returns -1, getUri null and
-     * getResponseHeaders vx.s.
+     * getResponseHeaders an empty map.
      */
-    private up active;
-    private final up cachedHttpSource;
-    private final up localSource;
+    private DataSource active;
+    private final DataSource cachedHttpSource;
+    private final DataSource localSource;
 
-    public SchemeRoutingDataSource(up localSource, up cachedHttpSource) {
+    public SchemeRoutingDataSource(DataSource localSource, DataSource cachedHttpSource) {
         localSource.getClass();
         cachedHttpSource.getClass();
         this.localSource = localSource;
@@ -43,18 +38,18 @@ final class SchemeRoutingDataSource implements up {
     }
 
     @Override
-    public void addTransferListener(gn1 listener) {
+    public void addTransferListener(TransferListener listener) {
         listener.getClass();
         this.localSource.addTransferListener(listener);
         this.cachedHttpSource.addTransferListener(listener);
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         // The finally clause clears active even when the source's close throws, so a failed close
         // never leaves a stale source behind.
         try {
-            up source = this.active;
+            DataSource source = this.active;
             if (source != null) {
                 source.close();
             }
@@ -65,17 +60,17 @@ final class SchemeRoutingDataSource implements up {
 
     @Override
     public Map<String, List<String>> getResponseHeaders() {
-        up source = this.active;
+        DataSource source = this.active;
         if (source != null) {
             Map<String, List<String>> responseHeaders = source.getResponseHeaders();
-            return responseHeaders == null ? vx.s : responseHeaders;
+            return responseHeaders == null ? MapsKt.emptyMap() : responseHeaders;
         }
-        return vx.s;
+        return MapsKt.emptyMap();
     }
 
     @Override
     public Uri getUri() {
-        up source = this.active;
+        DataSource source = this.active;
         if (source != null) {
             return source.getUri();
         }
@@ -83,10 +78,10 @@ final class SchemeRoutingDataSource implements up {
     }
 
     @Override
-    public long open(yp dataSpec) {
+    public long open(DataSpec dataSpec) throws IOException {
         String lowerCase;
         dataSpec.getClass();
-        Uri uri = dataSpec.a;
+        Uri uri = dataSpec.uri;
         String scheme = uri.getScheme();
         if (scheme != null) {
             // Lower-casing with Locale.ROOT makes "HTTPS" route to the cached source under any
@@ -98,19 +93,19 @@ final class SchemeRoutingDataSource implements up {
             lowerCase = null;
         }
         // Only http(s) goes through the cached source; everything else is read locally.
-        if (!kg0.a(lowerCase, "http") && !kg0.a(lowerCase, "https")) {
+        if (!Intrinsics.areEqual(lowerCase, "http") && !Intrinsics.areEqual(lowerCase, "https")) {
             this.active = this.localSource;
         } else {
             this.active = this.cachedHttpSource;
         }
-        up source = this.active;
+        DataSource source = this.active;
         return source.open(dataSpec);
     }
 
     @Override
-    public int read(byte[] buffer, int offset, int length) throws c10, e41, f5, io1, nd0, sd, tk {
+    public int read(byte[] buffer, int offset, int length) throws IOException {
         buffer.getClass();
-        rp source = this.active;
+        DataReader source = this.active;
         if (source == null) {
             return -1;
         }

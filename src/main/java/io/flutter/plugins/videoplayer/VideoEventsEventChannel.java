@@ -8,7 +8,7 @@ package io.flutter.plugins.videoplayer;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 
-import unnamed.zr;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class VideoEventsEventChannel {
     private final EventChannel channel;
@@ -27,7 +27,7 @@ public final class VideoEventsEventChannel {
         this.channel = new EventChannel(binaryMessenger, channelName, MessagesKt.getMessagesPigeonMethodCodec());
     }
 
-    public VideoEventsEventChannel(BinaryMessenger binaryMessenger, String channelSuffix, int mask, zr marker) {
+    public VideoEventsEventChannel(BinaryMessenger binaryMessenger, String channelSuffix, int mask, DefaultConstructorMarker marker) {
         // Default-argument constructor: when bit 2 of mask is set, the given suffix is ignored and
         // "" is used instead.
         this(binaryMessenger, (mask & 2) != 0 ? "" : channelSuffix);

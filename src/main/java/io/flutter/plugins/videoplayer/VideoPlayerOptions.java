@@ -5,13 +5,13 @@
  */
 package io.flutter.plugins.videoplayer;
 
-import unnamed.zr;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class VideoPlayerOptions {
     public boolean mixWithOthers;
     public Long backBufferDurationMs;
 
-    public VideoPlayerOptions(boolean mixWithOthers, Long backBufferDurationMs, int mask, zr marker) {
+    public VideoPlayerOptions(boolean mixWithOthers, Long backBufferDurationMs, int mask, DefaultConstructorMarker marker) {
         // Bit 1 of mask forces mixWithOthers to false, and bit 2 forces backBufferDurationMs to
         // null.
         this((mask & 1) != 0 ? false : mixWithOthers, (mask & 2) != 0 ? null : backBufferDurationMs);
