@@ -35,6 +35,7 @@ public final class DefaultHttpDataSource implements DataSource {
     public long open(DataSpec dataSpec) throws IOException {
         this.dataSpec = dataSpec;
         URL url = new URL(dataSpec.uri.toString());
+        int code;
         for (int redirects = 0; ; redirects++) {
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(settings.connectTimeoutMs);
@@ -44,7 +45,7 @@ public final class DefaultHttpDataSource implements DataSource {
                 String end = dataSpec.length != -1 ? String.valueOf(dataSpec.position + dataSpec.length - 1) : "";
                 connection.setRequestProperty("Range", "bytes=" + dataSpec.position + "-" + end);
             }
-            int code = connection.getResponseCode();
+            code = connection.getResponseCode();
             String location = connection.getHeaderField("Location");
             if (code < 300 || code > 399 || location == null) {
                 break;
@@ -56,7 +57,6 @@ public final class DefaultHttpDataSource implements DataSource {
             }
             url = next;
         }
-        int code = connection.getResponseCode();
         if (code < 200 || code > 299) {
             connection.disconnect();
             throw new IOException("HTTP " + code + " for " + url);
