@@ -60,6 +60,7 @@ public final class CacheDataSource implements DataSource {
                 if (remaining != -1 && span != null && SimpleCache.start(span) + span.length() >= position + remaining) {
                     cached = new RandomAccessFile(span, "r");
                     cached.seek(position - SimpleCache.start(span));
+                    span.setLastModified(System.currentTimeMillis());
                     return remaining;
                 }
             } catch (IOException e) {

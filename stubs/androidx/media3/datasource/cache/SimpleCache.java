@@ -8,13 +8,18 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.UUID;
 
 public final class SimpleCache {
     private final File dir;
+    private final LeastRecentlyUsedCacheEvictor evictor;
 
-    public SimpleCache(File dir, NoOpCacheEvictor evictor, StandaloneDatabaseProvider databaseProvider) {
+    public SimpleCache(File dir, LeastRecentlyUsedCacheEvictor evictor, StandaloneDatabaseProvider databaseProvider) {
         this.dir = dir;
+        this.evictor = evictor;
         dir.mkdirs();
     }
 
@@ -56,9 +61,24 @@ public final class SimpleCache {
     synchronized void commit(String key, long position, File written) {
         File span = new File(keyDir(key), position + ".span");
         if (written.length() > span.length() && written.renameTo(span)) {
+            evict();
             return;
         }
         written.delete();
+    }
+
+    /** Deletes the least recently used spans while all of them exceed maxBytes. */
+    private void evict() {
+        List<File> spans = new ArrayList<>();
+        for (File keyDir : dir.listFiles(File::isDirectory)) {
+            spans.addAll(List.of(keyDir.listFiles((d, name) -> name.endsWith(".span"))));
+        }
+        spans.sort(Comparator.comparingLong(File::lastModified));
+        long size = spans.stream().mapToLong(File::length).sum();
+        for (int i = 0; size > evictor.maxBytes; i++) {
+            size -= spans.get(i).length();
+            spans.get(i).delete();
+        }
     }
 
     /** The total length of the key's data, or -1 when it is not known yet. */

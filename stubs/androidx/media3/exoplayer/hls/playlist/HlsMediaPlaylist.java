@@ -6,8 +6,7 @@ import java.util.List;
 public final class HlsMediaPlaylist extends HlsPlaylist {
     public final List<Segment> segments;
 
-    public HlsMediaPlaylist(String baseUri, List<Segment> segments) {
-        super(baseUri);
+    public HlsMediaPlaylist(List<Segment> segments) {
         this.segments = segments;
     }
 

@@ -10,8 +10,7 @@ import java.util.List;
 public final class HlsMultivariantPlaylist extends HlsPlaylist {
     public final List<Variant> variants;
 
-    public HlsMultivariantPlaylist(String baseUri, List<Variant> variants) {
-        super(baseUri);
+    public HlsMultivariantPlaylist(List<Variant> variants) {
         this.variants = variants;
     }
 

@@ -2,9 +2,4 @@
 package androidx.media3.exoplayer.hls.playlist;
 
 public abstract class HlsPlaylist {
-    public final String baseUri;
-
-    protected HlsPlaylist(String baseUri) {
-        this.baseUri = baseUri;
-    }
 }

@@ -61,9 +61,9 @@ public final class HlsPlaylistParser {
             }
         }
         if (media || variants.isEmpty()) {
-            return new HlsMediaPlaylist(uri.toString(), segments);
+            return new HlsMediaPlaylist(segments);
         }
-        return new HlsMultivariantPlaylist(uri.toString(), variants);
+        return new HlsMultivariantPlaylist(variants);
     }
 
     private static int number(Pattern pattern, String line) {

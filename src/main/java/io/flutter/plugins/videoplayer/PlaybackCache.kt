@@ -21,7 +21,7 @@ import androidx.media3.datasource.DataSourceInputStream
 import androidx.media3.datasource.DataSpec
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.cache.CacheDataSource
-import androidx.media3.datasource.cache.NoOpCacheEvictor
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
 import androidx.media3.exoplayer.hls.offline.HlsDownloader
 import androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist
@@ -55,9 +55,9 @@ object PlaybackCache {
     /**
      * Created on first call to get() and never replaced.
      */
-    private var cache: SimpleCache? = null
+    @Volatile private var cache: SimpleCache? = null
     private var legacyCleaned = false
-    private var meter: DefaultBandwidthMeter? = null
+    @Volatile private var meter: DefaultBandwidthMeter? = null
     /**
      * One thread, so legacy cleanup, full prefetches and opening prefetches run one at a time in
      * the order they were submitted.
@@ -166,8 +166,8 @@ object PlaybackCache {
             }
 
     /**
-     * SimpleCache locks its folder, so one instance is kept; its files live under filesDir and
-     * NoOpCacheEvictor never removes entries for size, and building it also schedules deletion of
+     * SimpleCache locks its folder, so one instance is kept; its files live under filesDir, the
+     * least recently used are evicted beyond MAX_BYTES, and building it also schedules deletion of
      * the older cacheDir folder.
      */
     fun get(context: Context): SimpleCache =
@@ -176,7 +176,7 @@ object PlaybackCache {
                 cache
                     ?: SimpleCache(
                         File(context.applicationContext.filesDir, "autv-hls-v3"),
-                        NoOpCacheEvictor(),
+                        LeastRecentlyUsedCacheEvictor(MAX_BYTES),
                         StandaloneDatabaseProvider(context.applicationContext),
                         ).also { cache = it; cleanLegacyCacheOnce(context.applicationContext) }
             }
@@ -287,7 +287,7 @@ object PlaybackCache {
                 val segUri = Uri.parse(playlistBase.resolve(seg.url).toString())
                 val storeKey = key(segUri)
                 // Already cached: skip the download.
-                if (cache.getCachedBytes(storeKey, 0, C_LENGTH_UNSET) > 32 * 1024) continue
+                if (cache.getCachedBytes(storeKey, seg.byteRangeOffset, C_LENGTH_UNSET) > 32 * 1024) continue
                 val spec =
                     if (seg.byteRangeLength > 0) {
                         DataSpec(segUri, seg.byteRangeOffset, seg.byteRangeLength)

@@ -143,6 +143,7 @@ public final class RefreshingHttpDataSource implements DataSource {
             try {
                 Thread.sleep(30L);
             } catch (InterruptedException unused) {
+                Thread.currentThread().interrupt();
                 return readToken(file);
             }
         }
