@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowInsetsController;
+import android.view.WindowManager.LayoutParams;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -75,11 +76,11 @@ public final class MainActivity extends FlutterActivity {
         super.onCreate(bundle);
         Intent intent = getIntent();
         this.launchLink = intent != null ? intent.getDataString() : null;
-        // Integer.MIN_VALUE is the top flag bit, which Android defines as
+        // The window draws its own bar backgrounds only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it, the status and navigation bar colors set
         // next would not be drawn by this window.
-        getWindow().addFlags(Integer.MIN_VALUE);
-        getWindow().setStatusBarColor(0);
+        getWindow().addFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(Color.parseColor("#0A080E"));
         // The divider color setter exists from API 28, so older devices keep their default
         // divider.
@@ -130,18 +131,17 @@ public final class MainActivity extends FlutterActivity {
         call.getClass();
         result.getClass();
         boolean equals = Intrinsics.areEqual(call.method, "keepOn");
-        MainActivity mainActivity = activity;
         if (!equals) {
             result.notImplemented();
             return;
         }
-        // Flag 128 is FLAG_KEEP_SCREEN_ON. It is set only when Intrinsics.areEqual matches the argument with
+        // FLAG_KEEP_SCREEN_ON is set only when Intrinsics.areEqual matches the argument with
         // Boolean.TRUE; null, a string "true" or any other value clears it. Both paths answer
         // success(null).
         if (Intrinsics.areEqual(call.arguments, Boolean.TRUE)) {
-            mainActivity.getWindow().addFlags(128);
+            activity.getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            mainActivity.getWindow().clearFlags(128);
+            activity.getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         result.success(null);
     }
@@ -170,20 +170,16 @@ public final class MainActivity extends FlutterActivity {
             // A missing or non-numeric "segments" means 3. A fractional number is truncated by
             // intValue, so 2.7 becomes 2.
             int segments = number != null ? number.intValue() : 3;
-            PlaybackCache playbackCache = PlaybackCache.INSTANCE;
             Context applicationContext = activity.getApplicationContext();
-            applicationContext.getClass();
-            playbackCache.prefetchOpening(applicationContext, stringUrlArg, segments);
+            PlaybackCache.INSTANCE.prefetchOpening(applicationContext, stringUrlArg, segments);
             // TRUE is sent once prefetchOpening returns, whatever url value was passed.
             result.success(Boolean.TRUE);
         } else if (Intrinsics.areEqual(method, "prefetchFull")) {
             // prefetchFull accepts only a bare String argument; a map or any other type passes
             // null to PlaybackCache.prefetch.
             String url = call.arguments instanceof String ? (String) call.arguments : null;
-            PlaybackCache playbackCache = PlaybackCache.INSTANCE;
             Context applicationContext = activity.getApplicationContext();
-            applicationContext.getClass();
-            playbackCache.prefetch(applicationContext, url);
+            PlaybackCache.INSTANCE.prefetch(applicationContext, url);
             result.success(Boolean.TRUE);
         } else {
             result.notImplemented();
