@@ -55,9 +55,11 @@ object PlaybackCache {
     /**
      * Created on first call to get() and never replaced.
      */
-    @Volatile private var cache: SimpleCache? = null
+    @Volatile
+    private var cache: SimpleCache? = null
     private var legacyCleaned = false
-    @Volatile private var meter: DefaultBandwidthMeter? = null
+    @Volatile
+    private var meter: DefaultBandwidthMeter? = null
     /**
      * One thread, so legacy cleanup, full prefetches and opening prefetches run one at a time in
      * the order they were submitted.

@@ -1,6 +1,6 @@
 /*
  * Builds the player's load control from fixed buffer durations plus a back-buffer length taken
- * from the caller. The caller's value is clamped into 0..8000 ms. The assertGreaterOrEqual calls pass the same
+ * from the caller. The caller's value is clamped into 0..8000 ms. The DefaultLoadControl.assertGreaterOrEqual calls pass the same
  * numbers, each paired with a name, before the constructor receives them.
  */
 package io.flutter.plugins.videoplayer;
@@ -32,12 +32,12 @@ public final class PlayerBuffers {
             if (backBufferDurationMs.longValue() <= 0) {
                 backBufferMs = 0;
             } else {
-                backBufferMs = (int) Math.min(backBufferDurationMs.longValue(), (long) MAX_BACK_BUFFER_MS);
+                backBufferMs = (int) Math.min(backBufferDurationMs.longValue(), MAX_BACK_BUFFER_MS);
             }
         }
         HashMap map = new HashMap();
         map.put(PlayerId.PRELOAD.name, 144179200);
-        // Each assertGreaterOrEqual call names a value and a bound, either another named value or "0" with 0. The
+        // Each DefaultLoadControl.assertGreaterOrEqual call names a value and a bound, either another named value or "0" with 0. The
         // numbers match the constructor arguments: 500, 2600, 12000, 30000 and backBufferMs.
         DefaultLoadControl.assertGreaterOrEqual("bufferForPlaybackMs", 500, "0", 0);
         DefaultLoadControl.assertGreaterOrEqual("bufferForPlaybackAfterRebufferMs", 2600, "0", 0);
