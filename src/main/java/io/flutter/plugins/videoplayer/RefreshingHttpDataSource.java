@@ -1,5 +1,5 @@
 /*
- * Wraps another DataSource and, on open, swaps the "/bcdn_token=…" path segment of a requested URL
+ * Wraps a media3 DataSource and, on open, swaps the "/bcdn_token=…" path segment of a requested URL
  * for one stored on disk. The stored token is keyed by the first path segment, the library id, and
  * read from "<id>.txt" in tokenDir. If a "<id>.hold" file exists, resolveToken polls the text file
  * until it has a token, the hold disappears or WAIT_MS runs out. Every other method passes
@@ -55,10 +55,8 @@ public final class RefreshingHttpDataSource implements DataSource {
     }
 
     private final String libraryId(String url) {
-        Regex tokenPattern = TOKEN;
         url.getClass();
-        String withoutToken = tokenPattern.toPattern().matcher(url).replaceAll("");
-        withoutToken.getClass();
+        String withoutToken = TOKEN.toPattern().matcher(url).replaceAll("");
         String encodedPath = Uri.parse(withoutToken).getEncodedPath();
         if (encodedPath == null) {
             return null;
@@ -86,16 +84,13 @@ public final class RefreshingHttpDataSource implements DataSource {
         if (!f.isFile() || 16 > f.length() || f.length() >= 4097) {
             return null;
         }
-        String str;
+        String text;
         try {
-            str = FilesKt.readText(f, Charsets.UTF_8);
+            text = FilesKt.readText(f, Charsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
-        Regex tokenPattern = TOKEN;
-        tokenPattern.getClass();
-        Matcher matcher = tokenPattern.toPattern().matcher(str);
-        matcher.getClass();
+        Matcher matcher = TOKEN.toPattern().matcher(text);
         if (!matcher.find(0)) {
             match = null;
         } else {
@@ -105,7 +100,6 @@ public final class RefreshingHttpDataSource implements DataSource {
             // The first TOKEN match is returned whole, slash and prefix included, not just the
             // value after "=".
             String token = match.group();
-            token.getClass();
             return token;
         }
         return null;
@@ -115,7 +109,7 @@ public final class RefreshingHttpDataSource implements DataSource {
      * The order is fixed: a token already on disk wins, and without a hold file there is nothing
      * to wait for. The main-thread check keeps the 30 ms polling loop off the UI looper. Once the
      * hold file is gone or the thread is interrupted, the text file is read one last time. A
-     * timeout logs a warning and yields null.
+     * timeout logs through Log.w and yields null.
      */
     private final String resolveToken(String id) {
         File file = new File(this.tokenDir, id + ".txt");
@@ -154,7 +148,6 @@ public final class RefreshingHttpDataSource implements DataSource {
     // Replaces the token segment of the URL with the one stored for its library, if any.
     private final Uri rewrite(Uri requested) {
         String string = requested.toString();
-        string.getClass();
         // Only URLs that already contain a token marker are touched. A failed lookup at any step
         // returns requested unchanged.
         if (!StringsKt.contains(string, "/bcdn_token=", false)) {
@@ -168,18 +161,14 @@ public final class RefreshingHttpDataSource implements DataSource {
         if (token == null) {
             return requested;
         }
-        Regex tokenPattern = TOKEN;
-        tokenPattern.getClass();
         // Only the first token segment is replaced, even though libraryId stripped every one of
         // them.
-        String rewritten = tokenPattern.toPattern().matcher(string).replaceFirst(token);
-        rewritten.getClass();
+        String rewritten = TOKEN.toPattern().matcher(string).replaceFirst(token);
         // An identical result returns the original Uri object instead of a freshly parsed copy.
         if (rewritten.equals(string)) {
             return requested;
         }
         Uri uri = Uri.parse(rewritten);
-        uri.getClass();
         return uri;
     }
 
