@@ -12,9 +12,9 @@ val MessagesPigeonMethodCodec = StandardMethodCodec(StandardMessageCodec())
 
 /** The player's side of the event stream: it gets a sink on listen and lets it go on cancel. */
 abstract class VideoEventsStreamHandler {
-    abstract fun onListen(p0: Any?, sink: PigeonEventSink)
+    abstract fun onListen(arguments: Any?, sink: PigeonEventSink)
 
-    abstract fun onCancel(p0: Any?)
+    abstract fun onCancel(arguments: Any?)
 }
 
 /** Hands each event the player sends to the channel's sink, and so to the Dart listener. */
@@ -24,7 +24,7 @@ class PigeonEventSink(private val sink: EventChannel.EventSink) {
 
 /** Wraps a [VideoEventsStreamHandler] as the event channel's StreamHandler. */
 class MessagesPigeonStreamHandler(private val wrapper: VideoEventsStreamHandler) : EventChannel.StreamHandler {
-    override fun onListen(p0: Any?, sink: EventChannel.EventSink) = wrapper.onListen(p0, PigeonEventSink(sink))
+    override fun onListen(arguments: Any?, sink: EventChannel.EventSink) = wrapper.onListen(arguments, PigeonEventSink(sink))
 
-    override fun onCancel(p0: Any?) = wrapper.onCancel(p0)
+    override fun onCancel(arguments: Any?) = wrapper.onCancel(arguments)
 }

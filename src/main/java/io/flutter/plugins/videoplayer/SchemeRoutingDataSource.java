@@ -8,7 +8,6 @@ package io.flutter.plugins.videoplayer;
 
 import android.net.Uri;
 
-import androidx.media3.common.DataReader;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.TransferListener;
@@ -105,7 +104,7 @@ final class SchemeRoutingDataSource implements DataSource {
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
         buffer.getClass();
-        DataReader source = this.active;
+        DataSource source = this.active;
         if (source == null) {
             return -1;
         }
